@@ -1026,6 +1026,8 @@ public class SoulManager {
         if (!isFragment(hand)) return;
         hand.setAmount(hand.getAmount() - 1);
         d.setIntegrity(d.getIntegrity() + 1);
+        // A Lost Soul fed back to full is reawakened, so its crystal turns back into its type.
+        if (d.getIntegrity() >= MAX_INTEGRITY) d.setLost(false);
         applyMaxHealth(p, d);
         rewriteSoulItem(p, d);
         save();

@@ -1,0 +1,24 @@
+// Stand-in for Paper's AttributeModifier: a keyed change to an attribute's value.
+package org.bukkit.attribute;
+
+import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.EquipmentSlotGroup;
+
+public class AttributeModifier {
+
+    public enum Operation { ADD_NUMBER }
+
+    private final NamespacedKey key;
+    private final double amount;
+    private final Operation operation;
+
+    public AttributeModifier(NamespacedKey key, double amount, Operation operation, EquipmentSlotGroup slots) {
+        this.key = key;
+        this.amount = amount;
+        this.operation = operation;
+    }
+
+    public NamespacedKey getKey() { return key; }
+    public double getAmount() { return amount; }
+    public Operation getOperation() { return operation; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Paper's Cancellable: an event that handlers may cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Paper's EventHandler: marks a listener method that takes one event.
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+
+    /** When true, the handler is skipped for an event already cancelled. */
+    boolean ignoreCancelled() default false;
+}

@@ -1,0 +1,18 @@
+// Stand-in for Paper's PlayerVelocityEvent: a push (knockback and the like) about to reach a player.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.util.Vector;
+
+public class PlayerVelocityEvent extends PlayerEvent implements Cancellable {
+
+    private final Vector velocity;
+
+    public PlayerVelocityEvent(Player player, Vector velocity) {
+        super(player);
+        this.velocity = velocity;
+    }
+
+    public Vector getVelocity() { return velocity; }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Paper's BukkitTask: a scheduled task that can be cancelled.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+
+    final Plugin owner;
+    final Runnable task;
+    final long period;
+    long due;
+    private boolean cancelled;
+
+    BukkitTask(Plugin owner, Runnable task, long due, long period) {
+        this.owner = owner;
+        this.task = task;
+        this.due = due;
+        this.period = period;
+    }
+
+    public void cancel() { cancelled = true; }
+    public boolean isCancelled() { return cancelled; }
+    public Plugin getOwner() { return owner; }
+}
