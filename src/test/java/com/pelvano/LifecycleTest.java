@@ -108,7 +108,7 @@ class LifecycleTest extends PluginTest {
     }
 
     @Test
-    void soulsSurviveARestart() throws Exception {
+    void soulsSurviveARestart() {
         Player steve = join("Steve", "gale");
         console("souladmin setintegrity Steve 3");
         server.quit(steve);

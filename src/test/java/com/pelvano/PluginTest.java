@@ -38,10 +38,11 @@ public abstract class PluginTest {
         souls = plugin.getSoulManager();
     }
 
-    /** Restarts the plug-in on a new server with the same plugins folder. */
-    protected void restart() throws Exception {
+    /** Disables the plug-in and enables it again, as a server restart or reload does. */
+    protected void restart() {
         server.disable();
-        startServer();
+        server.enable();
+        souls = plugin.getSoulManager();
     }
 
     /** A player who joined and was bound a soul 5 ticks later. */

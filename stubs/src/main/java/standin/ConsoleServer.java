@@ -35,9 +35,11 @@ public final class ConsoleServer {
 
     public void enable() { plugin.onEnable(); }
 
+    /** Disables the plug-in and drops its tasks and listeners; enable() may start it again. */
     public void disable() {
         plugin.onDisable();
         Bukkit.getScheduler().cancelTasks(plugin);
+        Bukkit.getPluginManager().unregisterAll(plugin);
     }
 
     private Location spawn() { return new Location(world, 0.5, 64, 0.5); }

@@ -13,7 +13,7 @@ import org.bukkit.event.Listener;
 
 public class PluginManager {
 
-    private record Handler(Listener listener, Method method, boolean ignoreCancelled) { }
+    private record Handler(Plugin plugin, Listener listener, Method method, boolean ignoreCancelled) { }
 
     private final List<Handler> handlers = new ArrayList<>();
 
@@ -21,9 +21,14 @@ public class PluginManager {
         for (Method m : listener.getClass().getMethods()) {
             EventHandler h = m.getAnnotation(EventHandler.class);
             if (h != null && m.getParameterCount() == 1 && Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-                handlers.add(new Handler(listener, m, h.ignoreCancelled()));
+                handlers.add(new Handler(plugin, listener, m, h.ignoreCancelled()));
             }
         }
+    }
+
+    /** Drops every handler the plug-in registered, as the server does when disabling it. */
+    public void unregisterAll(Plugin plugin) {
+        handlers.removeIf(h -> h.plugin == plugin);
     }
 
     /** Calls each handler whose parameter accepts the event, skipping ignoreCancelled ones once it is cancelled. */
