@@ -44,7 +44,7 @@ class BoundSoulTest extends PluginTest {
         assertTrue(fire(new PlayerDropItemEvent(steve, crystal)));
         assertEquals("✦ Your soul is bound to you.", last(steve.chat));
         assertFalse(fire(new PlayerDropItemEvent(steve, onGround(new ItemStack(Material.DIAMOND)))));
-        assertTrue(fire(new BlockPlaceEvent(server.world.getBlockAt(2, 64, 2), crystal(steve), steve)));
+        assertTrue(fire(new BlockPlaceEvent(crystal(steve), steve)));
         assertTrue(fire(new EntityPickupItemEvent(alex, crystal)));
         assertTrue(fire(new EntityPickupItemEvent(zombie(2.5, 2.5), crystal)));
         assertFalse(fire(new EntityPickupItemEvent(steve, crystal)));

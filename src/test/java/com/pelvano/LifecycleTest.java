@@ -32,6 +32,7 @@ class LifecycleTest extends PluginTest {
         SoulType type = data(steve).getType();
         assertTrue(type != SoulType.SOVEREIGN);
         assertEquals(Material.ECHO_SHARD, crystal(steve).getType());
+        assertEquals(type.modelData(), crystal(steve).getItemMeta().getCustomModelData());
         steve.chat.clear();
         steve.performCommand("soul info");
         assertTrue(steve.chat.contains("Soul: " + type.displayName()), steve.chat.toString());

@@ -74,8 +74,7 @@ public abstract class PluginTest {
 
     /** Fires a main-hand click as the server does; true if the plug-in cancelled it. */
     protected boolean click(Player p, Action action, Block block) {
-        PlayerInteractEvent e = new PlayerInteractEvent(p, action, p.getInventory().getItemInMainHand(), block,
-                EquipmentSlot.HAND);
+        PlayerInteractEvent e = new PlayerInteractEvent(p, action, block, EquipmentSlot.HAND);
         Bukkit.getPluginManager().callEvent(e);
         return e.isCancelled();
     }

@@ -56,10 +56,6 @@ public class ConfigurationSection {
         else m.put(parts[parts.length - 1], value);
     }
 
-    public boolean contains(String path) { return get(path) != null; }
-
-    public String getString(String path) { return getString(path, null); }
-
     public String getString(String path, String def) {
         Object v = get(path);
         return v == null ? def : v.toString();

@@ -19,8 +19,6 @@ public class Entity {
     private Location location;
     private Vector velocity = new Vector();
     private boolean removed;
-    private Component customName;
-    private boolean customNameVisible, glowing;
     private int freezeTicks;
 
     public Entity(EntityType type) {
@@ -47,11 +45,10 @@ public class Entity {
     public Vector getVelocity() { return velocity.clone(); }
     public void setVelocity(Vector v) { velocity = v.clone(); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
-    public void customName(Component name) { customName = name; }
-    public Component customName() { return customName; }
-    public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public boolean isGlowing() { return glowing; }
+    /** Names and glow are drawn by the client; the stand-in draws nothing. */
+    public void customName(Component name) { }
+    public void setCustomNameVisible(boolean visible) { }
+    public void setGlowing(boolean glowing) { }
     public int getFreezeTicks() { return freezeTicks; }
     public void setFreezeTicks(int ticks) { freezeTicks = ticks; }
     public boolean isValid() { return !removed; }

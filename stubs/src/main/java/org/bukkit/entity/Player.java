@@ -88,7 +88,7 @@ public class Player extends HumanEntity implements CommandSender {
     /** Knockback and other pushes reach the player only if no handler cancels the velocity event. */
     @Override
     public void setVelocity(Vector v) {
-        PlayerVelocityEvent event = new PlayerVelocityEvent(this, v);
+        PlayerVelocityEvent event = new PlayerVelocityEvent(this);
         Bukkit.getPluginManager().callEvent(event);
         if (!event.isCancelled()) super.setVelocity(v);
     }

@@ -3,15 +3,13 @@ package org.bukkit.entity;
 
 public class Wolf extends LivingEntity {
 
-    private boolean tamed;
     private Entity owner;
 
     public Wolf() {
         super(EntityType.WOLF);
     }
 
-    public void setTamed(boolean tamed) { this.tamed = tamed; }
-    public boolean isTamed() { return tamed; }
+    public void setTamed(boolean tamed) { }
     public void setOwner(Entity owner) { this.owner = owner; }
     public Entity getOwner() { return owner; }
     public void setAdult() { }

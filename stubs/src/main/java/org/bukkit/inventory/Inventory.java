@@ -3,6 +3,7 @@ package org.bukkit.inventory;
 
 import java.util.HashMap;
 
+import org.bukkit.Material;
 import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
@@ -44,7 +45,7 @@ public class Inventory {
             for (int s = 0; s < storage && rest.getAmount() > 0; s++) {
                 if (isEmpty(s)) {
                     slots[s] = rest;
-                    rest = new ItemStack(rest.getType(), 0);
+                    rest = new ItemStack(Material.AIR, 0);
                 }
             }
             if (rest.getAmount() > 0) left.put(i, rest);

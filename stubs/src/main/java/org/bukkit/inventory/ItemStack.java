@@ -66,7 +66,4 @@ public class ItemStack implements Cloneable {
         copy.setItemMeta(meta);
         return copy;
     }
-
-    @Override
-    public String toString() { return amount + " x " + type; }
 }

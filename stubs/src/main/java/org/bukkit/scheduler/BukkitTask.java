@@ -20,5 +20,4 @@ public class BukkitTask {
 
     public void cancel() { cancelled = true; }
     public boolean isCancelled() { return cancelled; }
-    public Plugin getOwner() { return owner; }
 }

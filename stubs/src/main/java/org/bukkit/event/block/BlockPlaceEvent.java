@@ -1,7 +1,6 @@
 // Stand-in for Paper's BlockPlaceEvent: a player places the item in hand as a block.
 package org.bukkit.event.block;
 
-import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -9,17 +8,14 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
 
-    private final Block placed;
     private final ItemStack itemInHand;
     private final Player player;
 
-    public BlockPlaceEvent(Block placed, ItemStack itemInHand, Player player) {
-        this.placed = placed;
+    public BlockPlaceEvent(ItemStack itemInHand, Player player) {
         this.itemInHand = itemInHand;
         this.player = player;
     }
 
-    public Block getBlockPlaced() { return placed; }
     public ItemStack getItemInHand() { return itemInHand; }
     public Player getPlayer() { return player; }
 }

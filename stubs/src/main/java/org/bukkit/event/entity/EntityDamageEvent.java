@@ -6,7 +6,7 @@ import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
-    private double damage;
+    private final double damage;
 
     public EntityDamageEvent(Entity damagee, double damage) {
         super(damagee);
@@ -14,5 +14,4 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     }
 
     public double getDamage() { return damage; }
-    public void setDamage(double damage) { this.damage = damage; }
 }

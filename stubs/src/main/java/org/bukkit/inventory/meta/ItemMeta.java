@@ -17,11 +17,8 @@ public class ItemMeta implements Cloneable {
     private Boolean glintOverride;
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public Component displayName() { return displayName; }
     public void displayName(Component name) { displayName = name; }
-    public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     public void lore(List<Component> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    public boolean hasCustomModelData() { return customModelData != null; }
     public int getCustomModelData() { return customModelData; }
     public void setCustomModelData(Integer data) { customModelData = data; }
     public void setEnchantmentGlintOverride(Boolean glint) { glintOverride = glint; }
