@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -84,7 +85,7 @@ public final class Bukkit {
     /** Runs a command line without its slash, as the sender typed it; false for an unknown command. */
     public static boolean dispatchCommand(CommandSender sender, String line) {
         String[] words = line.trim().split("\\s+");
-        PluginCommand command = commands.get(words[0].toLowerCase());
+        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
