@@ -87,6 +87,7 @@ class PowersTest extends PluginTest {
     @Test
     void spiritWolvesAreTaggedWithTheirOwnerAndLeaveAfterTheirLifespan() {
         plugin.getConfig().set("spirit.lifespan-seconds", 2);
+        plugin.getConfig().set("cooldowns.spirit", 0);
         Player steve = join("Steve", "spirit");
         cast(steve);
         List<Wolf> wolves = all(Wolf.class);
@@ -94,6 +95,13 @@ class PowersTest extends PluginTest {
         assertEquals(steve.getUniqueId().toString(),
                 wolves.get(0).getPersistentDataContainer().get(Keys.SPIRIT_OWNER, PersistentDataType.STRING));
         assertEquals(steve, wolves.get(0).getOwner());
+        server.tick(39);
+        assertEquals(2, all(Wolf.class).size());
+        server.tick(1);
+        assertEquals(0, all(Wolf.class).size());
+        cast(steve);
+        server.tick(20);
+        cast(steve); // the first pack's despawn, due in 20 ticks, leaves the new pack alone
         server.tick(39);
         assertEquals(2, all(Wolf.class).size());
         server.tick(1);

@@ -651,7 +651,10 @@ public class SoulManager {
             world.spawnParticle(Particle.SOUL, wolf.getLocation().add(0, 0.5, 0), 30, 0.3, 0.5, 0.3, 0.02);
         }
         spirits.put(p.getUniqueId(), ids);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> despawnSpirits(p), Math.max(20L, lifeTicks));
+        // The despawn removes only this pack; a later summon's pack keeps its own lifespan.
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            if (spirits.get(p.getUniqueId()) == ids) despawnSpirits(p);
+        }, Math.max(20L, lifeTicks));
         p.playSound(p.getLocation(), Sound.BLOCK_SCULK_SHRIEKER_SHRIEK, 0.6f, 1.6f);
         send(p, "Spirits rise from the void to guard you...", NamedTextColor.LIGHT_PURPLE);
     }
