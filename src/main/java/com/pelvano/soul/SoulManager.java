@@ -743,7 +743,7 @@ public class SoulManager {
         // Three fireballs fly at 1.5 times the unit look vector: one straight, one turned 12° and
         // one turned −12° around the Y axis.
         for (int i = 0; i < 3; i++) {
-            SmallFireball fireball = (SmallFireball) p.launchProjectile(SmallFireball.class);
+            SmallFireball fireball = p.launchProjectile(SmallFireball.class);
             Vector v = dir.clone();
             if (i == 1) v.rotateAroundY(Math.toRadians(12));
             if (i == 2) v.rotateAroundY(Math.toRadians(-12));
@@ -908,7 +908,7 @@ public class SoulManager {
     private void soulSeekers(Player p) {
         List<LivingEntity> targets = findHostiles(p, 20, 3);
         for (int i = 0; i < 3; i++) {
-            ShulkerBullet bullet = (ShulkerBullet) p.launchProjectile(ShulkerBullet.class);
+            ShulkerBullet bullet = p.launchProjectile(ShulkerBullet.class);
             // Three bullets are always fired. With one target all three chase it; with two the
             // order is A, B, A.
             bullet.setTarget(targets.get(i % targets.size())); // 3 seekers onto the nearest 1-3 hostiles
