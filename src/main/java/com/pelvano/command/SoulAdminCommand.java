@@ -98,7 +98,7 @@ public class SoulAdminCommand implements CommandExecutor, TabCompleter {
                 Integer value = parseInt(args[2]);
                 // Accepts 0 to 8 inclusive, the same values tab completion offers. Non-numeric or
                 // out-of-int-range text parses to null and is rejected.
-                if (value == null || value < 0 || value > 8) {
+                if (value == null || value < 0 || value > SoulManager.MAX_INTEGRITY) {
                     sender.sendMessage(Component.text("Integrity must be 0-8.", NamedTextColor.RED));
                     return true;
                 }

@@ -71,12 +71,12 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
         // Builds eight segments and fills one per integrity point. A value above 8 fills them all,
         // and zero or below fills none.
         StringBuilder bar = new StringBuilder();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < SoulManager.MAX_INTEGRITY; i++) {
             bar.append(i < d.getIntegrity() ? "▰" : "▱");
         }
         // Each missing stage costs healthPerStage health points, and two points make one heart.
         // For example, integrity 5 with healthPerStage 2 gives (8-5)*2/2.0 = 3 hearts.
-        double penaltyHearts = (8 - d.getIntegrity()) * manager.healthPerStage() / 2.0;
+        double penaltyHearts = (SoulManager.MAX_INTEGRITY - d.getIntegrity()) * manager.healthPerStage() / 2.0;
 
         p.sendMessage(Component.text("═══════ ", NamedTextColor.DARK_PURPLE)
                 .append(Component.text("✦ SOULBOUND ✦", NamedTextColor.LIGHT_PURPLE).decorate(TextDecoration.BOLD))
@@ -120,7 +120,7 @@ public class SoulCommand implements CommandExecutor, TabCompleter {
         // reads "(unbroken)".
         p.sendMessage(Component.text("Integrity: ", NamedTextColor.GRAY)
                 .append(Component.text(bar.toString(), d.isLost() || d.getIntegrity() <= 2 ? NamedTextColor.RED : NamedTextColor.LIGHT_PURPLE))
-                .append(Component.text(" " + d.getIntegrity() + "/8", NamedTextColor.DARK_GRAY))
+                .append(Component.text(" " + d.getIntegrity() + "/" + SoulManager.MAX_INTEGRITY, NamedTextColor.DARK_GRAY))
                 .append(Component.text(penaltyHearts > 0 ? "  (-" + trimHearts(penaltyHearts) + " hearts)" : "  (unbroken)",
                         penaltyHearts > 0 ? NamedTextColor.RED : NamedTextColor.GREEN)));
         p.sendMessage(Component.text("Every death cracks your soul. Kill soul-bearers or great beasts for Soul Fragments.", NamedTextColor.DARK_GRAY));

@@ -14,7 +14,7 @@ public class SoulData {
     public SoulData(UUID owner, SoulType type) {
         this.owner = owner;
         this.type = type;
-        this.integrity = 8;
+        this.integrity = SoulManager.MAX_INTEGRITY;
         this.lost = false;
         // Regen timing counts from construction, so a new soul's first interval starts now.
         this.lastRegenMillis = System.currentTimeMillis();
@@ -27,7 +27,7 @@ public class SoulData {
     /**
      * Out-of-range values are pinned, not rejected: 11 stores 8 and -3 stores 0.
      */
-    public void setIntegrity(int integrity) { this.integrity = Math.max(0, Math.min(8, integrity)); }
+    public void setIntegrity(int integrity) { this.integrity = Math.max(0, Math.min(SoulManager.MAX_INTEGRITY, integrity)); }
     public boolean isLost() { return lost; }
     public void setLost(boolean lost) { this.lost = lost; }
     public long getLastRegenMillis() { return lastRegenMillis; }
